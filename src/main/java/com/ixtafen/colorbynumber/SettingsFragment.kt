@@ -387,7 +387,7 @@ class SettingsFragment : Fragment(), View.OnClickListener{
                         2 -> add(Calendar.YEAR, 1)
                     }
                 }
-                requireView().findViewById<TextView>(R.id.expireDate).append(SimpleDateFormat("YYYY-MM-dd").format(date.time))
+                requireView().findViewById<TextView>(R.id.expireDate).append(SimpleDateFormat("yyyy-MM-dd").format(date.time))
                 // index picks from R.array.membership in the week, month, year order used above.
                 requireView().findViewById<TextView>(R.id.membership).setText(resources.getStringArray(R.array.membership)[index])
             }
