@@ -38,10 +38,9 @@ class ClearCacheFileFilter(db: WorkDao, work: MutableList<Work>) : (File) -> Boo
             finished = pages.isNotEmpty() && pages.all {
                 if (it.finished) true
                 else {
-                    it.workCount = it.regions.map { reg -> reg.filled.toLong() * reg.number.toLong() }.sum()
+                    it.workCount = it.regions.map { reg -> reg.pixels.toLong() }.sum()
                     it.currentCount = it.regions.map { reg -> reg.filled.toLong() * reg.pixels.toLong() }.sum()
-                    // When workCount is 0, percent is NaN (not finished) if currentCount is 0, or
-                    // infinity (finished) otherwise.
+                    // When workCount is 0, percent is NaN (not finished).
                     it.percent = it.currentCount / it.workCount.toFloat()
                     it.finished = it.percent >= 1f
                     it.finished

@@ -51,8 +51,8 @@ class ClearCacheTaskTest : ScreenTest() {
         val work = dao.findWorkByCode("w1")!!
         assertEquals(setOf("thumb.jpg", "p2.dat"), work.workSnapshot!!.toSet())
         assertEquals(done, work.pages[0])
-        assertEquals(WorkPage("p2", true, 3, 4, 4 / 3f, listOf(Region(1, 3, 4), Region(0, 5, 6))), work.pages[1])
-        assertTrue(work.finished)
+        assertEquals(WorkPage("p2", false, 10, 4, 0.4f, listOf(Region(1, 3, 4), Region(0, 5, 6))), work.pages[1])
+        assertFalse(work.finished)
         assertFalse(dir.exists())
     }
 
