@@ -33,7 +33,7 @@ class WorkDao(private val db: SQLiteDatabase) {
         }
     }
 
-    // percent is kept as text: JSON has no NaN or infinity, which a page with no work count gets.
+    // percent is kept as text: JSON has no NaN, which a page with no work count gets.
     private fun jsonOf(page: WorkPage) = JSONObject()
         .put("pageCode", page.pageCode)
         .put("finished", page.finished)
