@@ -23,6 +23,14 @@ class SettingsFragmentTest : ScreenTest() {
     private fun touchHigh() = view<View>(R.id.high).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0f, 0f, 0))
     private fun exportSize() = getSettingsPrefs(app).getInt(key(R.string.key_export_size), 0)
 
+    /** Starts with the row hidden, then again with its online parameter on. */
+    private fun startShown(param: String, row: Int) {
+        start()
+        assertEquals(View.GONE, view<View>(row).visibility)
+        SDKAgent.onlineParams[param] = "1"
+        start()
+    }
+
     @Test
     fun exportSizeIsSavedAndHighIsLockedForNonMembers() {
         start()
@@ -86,10 +94,7 @@ class SettingsFragmentTest : ScreenTest() {
 
     @Test
     fun rateShowsOnlyWithShowMarketAndOpensTheMarket() {
-        start()
-        assertEquals(View.GONE, view<View>(R.id.rate).visibility)
-        SDKAgent.onlineParams["showMarket"] = "1"
-        start()
+        startShown("showMarket", R.id.rate)
         click(R.id.rate)
         assertTrue(logged("gotoMarket"))
     }
@@ -116,10 +121,7 @@ class SettingsFragmentTest : ScreenTest() {
 
     @Test
     fun leisureShowsOnlyWithMutualPushAndTakesTheJumpRoute() {
-        start()
-        assertEquals(View.GONE, view<View>(R.id.leisure).visibility)
-        SDKAgent.onlineParams["mutualpush"] = "1"
-        start()
+        startShown("mutualpush", R.id.leisure)
         click(R.id.leisure)
         assertTrue(logged("showGameCenter"))
         assertFalse(logged("leisureGameSubject"))
