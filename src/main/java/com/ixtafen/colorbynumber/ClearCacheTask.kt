@@ -16,15 +16,12 @@ import java.io.File
  * after a stored work code gets that work's snapshot and finished state recomputed, and the work
  * is collected.
  */
-class ClearCacheFileFilter(db: WorkDao, work: MutableList<Work>) : (File) -> Boolean {
-
-    private val dbProvider = db
-    private val works = work
+class ClearCacheFileFilter(private val db: WorkDao, private val works: MutableList<Work>) : (File) -> Boolean {
 
     override fun invoke(dir: File): Boolean {
         // Directories with no matching work are skipped.
         val workCode = dir.name ?: return true
-        val work = dbProvider.findWorkByCode(workCode) ?: return true
+        val work = db.findWorkByCode(workCode) ?: return true
         work.apply {
             // The snapshot is the directory's files minus each page's "<pageCode>.png".
             workSnapshot = dir.list()?.toMutableList()?.also { list ->
