@@ -344,8 +344,8 @@ class SettingsFragment : Fragment(), View.OnClickListener{
 
             // Saves on every edit. Clearing the field stores "".
             override fun afterTextChanged(s: Editable?) {
-                val prefs2 = getAppPrefs(activity!!)
-                prefs2.edit().apply {
+                val appPrefs = getAppPrefs(activity!!)
+                appPrefs.edit().apply {
                     putString(getString(R.string.key_custom_text), s.toString())
                     apply()
                 }
@@ -363,24 +363,24 @@ class SettingsFragment : Fragment(), View.OnClickListener{
         requireView().findViewById<EditText>(R.id.customText).clearFocus()
         
         if (membership.isMember()) {
-            val sb = membership.getExpireText()
-            if (sb.isNotEmpty()) {
+            val expireText = membership.getExpireText()
+            if (expireText.isNotEmpty()) {
                 requireView().findViewById<ViewAnimator>(R.id.viewAnimator).visibility = View.VISIBLE
                 requireView().findViewById<ViewAnimator>(R.id.viewAnimator).displayedChild = 1
 
                 // The expire text is read as "<period>:<millis>", e.g. "week:<millis>". A missing
                 // part or a non-numeric second part throws here.
-                val ss = sb.split(":")
+                val parts = expireText.split(":")
                 val index = when {
-                    ss[0].contains("week") -> 0
-                    ss[0].contains("month") -> 1
-                    ss[0].contains("year") -> 2
+                    parts[0].contains("week") -> 0
+                    parts[0].contains("month") -> 1
+                    parts[0].contains("year") -> 2
                     else -> 0
                 }
                 // Expiry is the start time plus one period. A month is one calendar month, clamped
                 // to the last day of a shorter month.
                 val date = Calendar.getInstance().apply {
-                    timeInMillis = ss[1].toLong()
+                    timeInMillis = parts[1].toLong()
                     when (index) {
                         0 -> add(Calendar.WEEK_OF_YEAR, 1)
                         1 -> add(Calendar.MONTH, 1)
@@ -395,17 +395,17 @@ class SettingsFragment : Fragment(), View.OnClickListener{
         // The remove-ad progress shows only when the user is not already ad-free, the build
         // includes ads, and "removead" is "1".
         if (!membership.isAdFree() && isIncludeAd() && "1" == SDKAgent.getOnlineParam("removead")) {
-            val left = getPayAmount().toInt()
+            val paid = getPayAmount().toInt()
             val cost = getNoAdAmount().toInt()
-            // Example: left 30 and cost 50 shows 20 remaining and a 30/50 progress. Once left
+            // Example: paid 30 and cost 50 shows 20 remaining and a 30/50 progress. Once paid
             // reaches cost, ad-free is granted instead.
-            if (left < cost) {
+            if (paid < cost) {
                 requireView().findViewById<ViewAnimator>(R.id.viewAnimator).visibility = View.VISIBLE
 
                 val progressBar = requireView().findViewById<ProgressBar>(R.id.adProgressBar)
-                progressBar.progress = left
-                requireView().findViewById<TextView>(R.id.remindPrice).text = getString(R.string.format_remove_ad_price_remind, cost - left)
-                requireView().findViewById<TextView>(R.id.removeAdPrice).text = getString(R.string.format_remove_ad_price_progress, left, cost)
+                progressBar.progress = paid
+                requireView().findViewById<TextView>(R.id.remindPrice).text = getString(R.string.format_remove_ad_price_remind, cost - paid)
+                requireView().findViewById<TextView>(R.id.removeAdPrice).text = getString(R.string.format_remove_ad_price_progress, paid, cost)
                 requireView().findViewById<ImageButton>(R.id.aboutAd).setOnClickListener {
                     val view = layoutInflater.inflate(R.layout.dialog_about_ad, null)
                     val dialog = AlertDialog.Builder(activity!!, R.style.RateDialog)
